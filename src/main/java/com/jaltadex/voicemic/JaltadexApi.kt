@@ -30,7 +30,8 @@ import org.json.JSONObject
  */
 object JaltadexApi {
 
-    const val BASE = "https://voice-service.example"
+    /** The backend; the system property jaltadex.base points it elsewhere (tests, the start example). */
+    val BASE: String = System.getProperty("jaltadex.base") ?: "https://voice-service.example"
 
     private val JSON = "application/json; charset=utf-8".toMediaType()
     private val WAV = "audio/wav".toMediaType()

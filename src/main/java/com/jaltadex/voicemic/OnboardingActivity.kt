@@ -56,7 +56,7 @@ class OnboardingActivity : AppCompatActivity() {
         // Restored state wins; on a fresh start the account step shows signup only when no email
         // is stored and the user is not logged in.
         signupMode = savedInstanceState?.getBoolean(STATE_SIGNUP)
-            ?: (Prefs.email == null && !Prefs.isLoggedIn)
+            ?: (Prefs.email == null && !Prefs.isLoggedIn())
         if (savedInstanceState == null && !replay) {
             Analytics.track("onboarding_start")
         }

@@ -188,7 +188,7 @@ class PermissionsFragment : Fragment() {
      */
     private fun isAccessibilityOn(): Boolean {
         // A running service counts as on without reading the secure setting.
-        if (JaltadexAccessibilityService.isRunning()) return true
+        if (JaltadexAccessibilityService.isRunning) return true
         val ctx = requireContext()
         val expected = "${ctx.packageName}/${JaltadexAccessibilityService::class.java.name}"
         val enabled = Settings.Secure.getString(

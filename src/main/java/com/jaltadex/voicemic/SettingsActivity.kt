@@ -313,7 +313,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun refreshAccount() {
-        if (Prefs.isLoggedIn) {
+        if (Prefs.isLoggedIn()) {
             // A signed-in account without a stored email falls back to a generic label.
             b.settingsEmail.text = Prefs.email ?: "Signed in"
             b.settingsPlan.text =

@@ -15,7 +15,7 @@ object Setup {
 
     enum class Step { ACCOUNT, MIC, ACCESSIBILITY, NOTIFICATIONS }
 
-    fun signedIn(): Boolean = Prefs.isLoggedIn && !Prefs.sessionExpired
+    fun signedIn(): Boolean = Prefs.isLoggedIn() && !Prefs.sessionExpired
 
     fun hasMic(ctx: Context): Boolean =
         ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) ==

@@ -149,8 +149,8 @@ class ShareActivity : AppCompatActivity() {
                 if (Prefs.transformMode == "off") "clean" else Prefs.transformMode,
                 Prefs.vocabularyParam(),
                 Prefs.languagesParam(),
-                filename = name,
-                mimeType = mime.takeIf { it.startsWith("audio/") || it.startsWith("video/") }
+                fileName = name,
+                mime = mime.takeIf { it.startsWith("audio/") || it.startsWith("video/") }
                     ?: "application/octet-stream",
             )
             runOnUiThread {

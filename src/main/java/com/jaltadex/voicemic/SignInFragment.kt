@@ -42,7 +42,7 @@ class SignInFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Prefs.getEmail()?.let { b.emailInput.setText(it) }
+        Prefs.email?.let { b.emailInput.setText(it) }
 
         b.btnGoogle.setOnClickListener { openGoogleSignIn() }
         b.btnContinue.setOnClickListener { doPasswordLogin() }
@@ -93,7 +93,7 @@ class SignInFragment : Fragment() {
             awaitingGoogle = false
             advancing = true
             b.accountStatus.setTextColor(resources.getColor(R.color.success, requireContext().theme))
-            b.accountStatus.text = "Signed in as ${Prefs.getEmail() ?: "you"}"
+            b.accountStatus.text = "Signed in as ${Prefs.email ?: "you"}"
             // The 350 ms pause leaves "Signed in as …" visible before advancing. isAdded guards
             // against the fragment having left before the callback runs.
             view?.postDelayed({ if (isAdded) (activity as? OnboardingActivity)?.goNext() }, 350)

@@ -21,10 +21,10 @@ class WelcomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         b.btnGetStarted.setOnClickListener {
-            (activity as? OnboardingActivity)?.apply { setSignupMode(true); goNext() }
+            (activity as? OnboardingActivity)?.apply { signupMode = true; goNext() }
         }
         b.linkSignIn.setOnClickListener {
-            (activity as? OnboardingActivity)?.apply { setSignupMode(false); goNext() }
+            (activity as? OnboardingActivity)?.apply { signupMode = false; goNext() }
         }
         // Press feedback on the main button and a fade-in for the content.
         Anim.attachPressFeedback(b.btnGetStarted)

@@ -89,8 +89,8 @@ class YouFragment : Fragment(), MainActivity.TabPage {
             val expired = Prefs.sessionExpired || email != null
             binding.btnPrimary.text = if (expired) "Sign in" else "Create free account"
             binding.btnSecondary.text = if (expired) "Create a new account" else "I already have an account"
-            binding.btnPrimary.setOnClickListener { Nav.openSignIn(requireContext(), createMode = !expired, source = "you") }
-            binding.btnSecondary.setOnClickListener { Nav.openSignIn(requireContext(), createMode = expired, source = "you") }
+            binding.btnPrimary.setOnClickListener { Nav.openSignIn(requireContext(), createFirst = !expired, from = "you") }
+            binding.btnSecondary.setOnClickListener { Nav.openSignIn(requireContext(), createFirst = expired, from = "you") }
         } else if (isFree) {
             binding.btnPrimary.visibility = View.VISIBLE
             binding.btnSecondary.visibility = View.GONE

@@ -1,0 +1,5 @@
+package com.jaltadex.voicemic
+
+import androidx.appcompat.app.AppCompatActivity
+
+class FeedbackActivity : AppCompatActivity()

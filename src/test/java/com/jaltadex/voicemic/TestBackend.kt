@@ -1,0 +1,21 @@
+package com.jaltadex.voicemic
+
+import android.view.View
+import stubs.JaltadexBackend
+import android.view.ViewGroup
+import android.widget.TextView
+
+/** Starts the backend stand-in (stubs/) once and points JaltadexApi.BASE at it. */
+object TestBackend {
+    val server: JaltadexBackend by lazy {
+        JaltadexBackend.start(0, null).also { System.setProperty("jaltadex.base", it.baseUrl()) }
+    }
+
+    /** The texts of the shown TextViews (and buttons) under [v], in layout order. */
+    fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
