@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    @Before fun backend() { TestBackend.server }
+    @Before fun fresh() = TestBackend.freshInstall()
 
     @Test fun firstStartOpensOnboardingWelcomePage() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -11,6 +11,15 @@ object TestBackend {
         JaltadexBackend.start(0, null).also { System.setProperty("jaltadex.base", it.baseUrl()) }
     }
 
+    /**
+     * Prefs keeps the store of the first test's app; each test starts from a fresh install, so the
+     * next Prefs.init opens this test's (empty) store.
+     */
+    fun freshInstall() {
+        server
+        Prefs::class.java.getDeclaredField("sp").apply { isAccessible = true }.set(null, null)
+    }
+
     /** The texts of the shown TextViews (and buttons) under [v], in layout order. */
     fun texts(v: View): List<String> = when {
         !v.isShown -> emptyList()
