@@ -1,14 +1,20 @@
 package com.jaltadex.voicemic
 
 import android.view.View
+import java.io.File
 import stubs.JaltadexBackend
 import android.view.ViewGroup
 import android.widget.TextView
 
 /** Starts the backend stand-in (stubs/) once and points JaltadexApi.BASE at it. */
 object TestBackend {
+    /** The release the stand-in offers as the in-app update (latest.json). */
+    val release: File by lazy {
+        File.createTempFile("jaltadex-release", ".apk").apply { deleteOnExit(); writeBytes(ByteArray(4096) { it.toByte() }) }
+    }
+
     val server: JaltadexBackend by lazy {
-        JaltadexBackend.start(0, null).also { System.setProperty("jaltadex.base", it.baseUrl()) }
+        JaltadexBackend.start(0, release).also { System.setProperty("jaltadex.base", it.baseUrl()) }
     }
 
     /**
