@@ -203,7 +203,7 @@ class SettingsActivity : AppCompatActivity() {
         b.btnSignOut.setOnClickListener {
             // Runs on a separate thread to keep the call off the main thread. Local sign-out below
             // goes ahead whatever it returns.
-            Thread { JaltadexApi.logout() }.start() // best-effort, result ignored
+            Thread { JaltadexApi.logout(); runOnUiThread { refreshAccount() } }.start() // best-effort, result ignored
             // Disables the feature and tells the accessibility service, so the bubble reacts at
             // once.
             Prefs.enabled = false

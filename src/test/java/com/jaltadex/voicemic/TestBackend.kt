@@ -2,6 +2,7 @@ package com.jaltadex.voicemic
 
 import android.view.View
 import java.io.File
+import org.robolectric.RuntimeEnvironment
 import stubs.JaltadexBackend
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +25,7 @@ object TestBackend {
     fun freshInstall() {
         server
         Prefs::class.java.getDeclaredField("sp").apply { isAccessible = true }.set(null, null)
+        Prefs.init(RuntimeEnvironment.getApplication())
     }
 
     /** The texts of the shown TextViews (and buttons) under [v], in layout order. */
