@@ -201,14 +201,13 @@ class SettingsActivity : AppCompatActivity() {
 
         // ── account ─────────────────────────────────────────────────────
         b.btnSignOut.setOnClickListener {
-            // Runs on a separate thread to keep the call off the main thread. Local sign-out below
-            // goes ahead whatever it returns.
-            Thread { JaltadexApi.logout() }.start() // best-effort, result ignored
+            // Runs on a separate thread to keep the call off the main thread. logout() clears the
+            // local account whatever the server answers; the account card is redrawn after it.
+            Thread { JaltadexApi.logout(); runOnUiThread { refreshAccount() } }.start()
             // Disables the feature and tells the accessibility service, so the bubble reacts at
             // once.
             Prefs.enabled = false
             JaltadexAccessibilityService.notifyEnabledChanged()
-            refreshAccount()
         }
 
         // ── reset bubble calibration ────────────────────────────────────
