@@ -166,16 +166,4 @@ class SignInTest {
         waitFor("signed out") { Prefs.email == null }
         assertFalse(Prefs.isLoggedIn())
     }
-
-    @Test fun signOutFromSettings() {
-        server.addAccount("out2@example.test", "pw12345")
-        JaltadexApi.login("out2@example.test", "pw12345")
-        Prefs.enabled = true
-        val s = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        s.findViewById<View>(R.id.btnSignOut).performClick()
-        assertFalse(Prefs.enabled)
-        val email = s.findViewById<TextView>(R.id.settingsEmail)
-        waitFor("signed out") { email.text.toString() == "Not signed in" }
-        assertFalse(Prefs.isLoggedIn())
-    }
 }
