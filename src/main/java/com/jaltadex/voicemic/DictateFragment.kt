@@ -44,13 +44,6 @@ class DictateFragment : Fragment(), MainActivity.TabPage {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The first show in MainActivity.onCreate comes before the view exists; permissions and
-        // the accessibility service may also have changed while the app was away.
-        if (!isHidden) onTabShown()
-    }
-
     override fun onTabShown() {
         if (_b == null) return
         render()

@@ -100,6 +100,9 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         Analytics.appOpenedToday()
+        // Coming back from another screen (Formatting, Settings, permissions…) refreshes the shown
+        // tab; onCreate's first show also runs before the tab has its view.
+        if (::b.isInitialized) (supportFragmentManager.findFragmentByTag(currentTab) as? TabPage)?.onTabShown()
         // Show a pending sign-in error, if any.
         Prefs.consumeLastAuthError()?.let {
             Toast.makeText(this, it, Toast.LENGTH_LONG).show()

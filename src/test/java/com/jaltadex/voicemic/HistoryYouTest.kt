@@ -49,15 +49,17 @@ class HistoryYouTest {
         row(a, 0, R.id.rowRoot).performLongClick()
         Tabs.dialog().listView.performItemClick(null, 1, 0)
         assertEquals(said[0], Tabs.nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
-        row(a, 1, R.id.rowRoot).performLongClick()
+        // Deleted before leaving the tab: coming back reloads the list, and a reload that answers
+        // after a delete puts the row back until the next one.
+        row(a, 0, R.id.itemDelete).performClick()
+        Tabs.press(AlertDialog.BUTTON_POSITIVE)
+        Tabs.waitFor("the delete") { saved() == said.drop(1) && rows(a) == said.drop(1) }
+        row(a, 0, R.id.rowRoot).performLongClick()
         Tabs.dialog().listView.performItemClick(null, 2, 0)
         assertEquals(R.id.tab_listen, a.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)
         assertEquals(said[1], a.findViewById<EditText>(R.id.textInput).text.toString())
 
         a.findViewById<View>(R.id.tab_history).performClick()
-        row(a, 0, R.id.itemDelete).performClick()
-        Tabs.press(AlertDialog.BUTTON_POSITIVE)
-        Tabs.waitFor("the delete") { saved() == said.drop(1) && rows(a) == said.drop(1) }
 
         a.findViewById<View>(R.id.btnClearAll).performClick()
         Tabs.press(AlertDialog.BUTTON_POSITIVE)

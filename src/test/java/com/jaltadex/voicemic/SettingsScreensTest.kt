@@ -42,9 +42,12 @@ class SettingsScreensTest {
     private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
 
     /** MainActivity past onboarding, on the You tab. */
+    private lateinit var mainScreen: ActivityController<MainActivity>
+
     private fun you(): MainActivity {
         Prefs.onboardingCompleted = true
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainScreen.get()
         main.v<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.tab_you
         return main
     }
@@ -135,7 +138,7 @@ class SettingsScreensTest {
 
         settings.restart().start().resume()
         assertEquals("Bullets", settings.get().text(R.id.valueFormatting))
-        main.selectTab(MainActivity.TAB_YOU)
+        mainScreen.pause().resume()
         assertEquals("BULLETS", main.text(R.id.formattingValue))
     }
 
