@@ -36,11 +36,6 @@ object Tabs {
         return a
     }
 
-    fun waitFor(what: String, done: () -> Boolean) {
-        repeat(500) { ShadowLooper.idleMainLooper(); if (done()) return; Thread.sleep(20) }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     /** A new account, signed in through the app's own login. */
     fun signIn(): String {
         val email = "u${System.nanoTime()}@example.com"
@@ -124,7 +119,7 @@ class DictateTabTest {
         assertEquals("1,000 words", Tabs.text(a, R.id.statWords))
         assertEquals("21 min saved", Tabs.text(a, R.id.statTime))
         val recent = a.findViewById<android.view.ViewGroup>(R.id.recentList)
-        Tabs.waitFor("recent dictations") { recent.childCount == 1 }
+        TestBackend.waitFor("recent dictations") { recent.childCount == 1 }
         assertEquals(said, recent.getChildAt(0).findViewById<TextView>(R.id.itemText).text.toString())
         assertFalse(a.findViewById<View>(R.id.recentEmpty).isShown)
 
@@ -145,7 +140,7 @@ class DictateTabTest {
         a.findViewById<View>(R.id.seeAllBtn).performClick()
         assertEquals(R.id.tab_history, a.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNav).selectedItemId)
         val rows = a.findViewById<android.view.ViewGroup>(R.id.recycler)
-        Tabs.waitFor("history rows") { rows.childCount == 1 }
+        TestBackend.waitFor("history rows") { rows.childCount == 1 }
         assertEquals(said, rows.getChildAt(0).findViewById<TextView>(R.id.itemText).text.toString())
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -91,11 +90,6 @@ class DictationServiceTest {
         Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE))
             .views.filterIsInstance<MicOverlayView>().singleOrNull()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1500) { ShadowLooper.idleMainLooper(); if (done()) return; Thread.sleep(20) }
-        fail("timed out")
-    }
-
     /** 16 kHz mono 16-bit PCM of [text] spoken by espeak-ng. */
     private fun speech(text: String): ByteArray {
         val said = File.createTempFile("said", ".wav")
@@ -128,14 +122,14 @@ class DictationServiceTest {
         assertEquals(State.RECORDING, b.state)
         assertEquals(RecordingForegroundService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         Robolectric.buildService(RecordingForegroundService::class.java).create()
-        waitFor(heard)
+        TestBackend.waitFor("the words", 1500, heard)
     }
 
     /** Tap, speak, tap; waits until the take is transcribed. */
     private fun dictate(b: MicOverlayView, pcm: ByteArray) {
         startTalking(b, pcm)
         b.performClick()
-        waitFor { b.state != State.WORKING }
+        TestBackend.waitFor("the transcript", 1500) { b.state != State.WORKING }
     }
 
     private fun latestTranscript() = JaltadexApi.history()!!.first().text
@@ -221,10 +215,10 @@ class DictationServiceTest {
         val node = field("")
         val b = bubble()!!
         startTalking(b, speech("the weather today is sunny and warm, so we will walk to the park and have lunch by the lake"))
-        waitFor { node.text.isNotEmpty() }
+        TestBackend.waitFor("the first chunk", 1500) { node.text.isNotEmpty() }
         assertEquals(State.RECORDING, b.state)
         b.performClick()
-        waitFor { b.state != State.WORKING }
+        TestBackend.waitFor("the transcript", 1500) { b.state != State.WORKING }
 
         val chunks = JaltadexApi.history()!!.map { it.text }.reversed()
         assertTrue(chunks.toString(), chunks.size >= 3)
@@ -263,7 +257,7 @@ class DictationServiceTest {
         sp.set(null, real)
         b.performClick()
         assertNull(shadowOf(app).nextStartedService)
-        waitFor { b.state != State.WORKING }
+        TestBackend.waitFor("the transcript", 1500) { b.state != State.WORKING }
         assertEquals(latestTranscript(), node.text.toString())
 
         Prefs.password = null

@@ -41,7 +41,7 @@ class HistoryYouTest {
         Tabs.dictate("good morning")
         val said = saved()
         val a = Tabs.main(R.id.tab_history)
-        Tabs.waitFor("the rows") { rows(a) == said }
+        TestBackend.waitFor("the rows") { rows(a) == said }
 
         row(a, 0, R.id.rowRoot).performClick()
         assertEquals("Copied", ShadowToast.getTextOfLatestToast())
@@ -53,7 +53,7 @@ class HistoryYouTest {
         // after a delete puts the row back until the next one.
         row(a, 0, R.id.itemDelete).performClick()
         Tabs.press(AlertDialog.BUTTON_POSITIVE)
-        Tabs.waitFor("the delete") { saved() == said.drop(1) && rows(a) == said.drop(1) }
+        TestBackend.waitFor("the delete") { saved() == said.drop(1) && rows(a) == said.drop(1) }
         row(a, 0, R.id.rowRoot).performLongClick()
         Tabs.dialog().listView.performItemClick(null, 2, 0)
         assertEquals(R.id.tab_listen, a.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)
@@ -63,7 +63,7 @@ class HistoryYouTest {
 
         a.findViewById<View>(R.id.btnClearAll).performClick()
         Tabs.press(AlertDialog.BUTTON_POSITIVE)
-        Tabs.waitFor("the empty state") { a.findViewById<View>(R.id.emptyState).isShown }
+        TestBackend.waitFor("the empty state") { a.findViewById<View>(R.id.emptyState).isShown }
         assertEquals("No dictations yet", Tabs.text(a, R.id.emptyTitle))
         assertEquals(emptyList<String>(), saved())
     }
@@ -82,23 +82,23 @@ class HistoryYouTest {
         TestBackend.server.endSessions()
         Prefs.password = null
         reshow(a, R.id.tab_history)
-        Tabs.waitFor("the error state") { Tabs.text(a, R.id.emptyTitle) == "Couldn't load history" }
+        TestBackend.waitFor("the error state") { Tabs.text(a, R.id.emptyTitle) == "Couldn't load history" }
         assertEquals("Retry", Tabs.text(a, R.id.emptyAction))
         Prefs.password = "pw"
         a.findViewById<View>(R.id.emptyAction).performClick()
-        Tabs.waitFor("the rows") { rows(a) == said }
+        TestBackend.waitFor("the rows") { rows(a) == said }
 
         // Deletes and clearing don't re-login, so with the session gone they fail and the rows return.
         TestBackend.server.endSessions()
         row(a, 0, R.id.itemDelete).performClick()
         Tabs.press(AlertDialog.BUTTON_POSITIVE)
-        Tabs.waitFor("the failed delete") { ShadowToast.getTextOfLatestToast() == "Couldn't delete — reloading" }
-        Tabs.waitFor("the restored rows") { rows(a) == said }
+        TestBackend.waitFor("the failed delete") { ShadowToast.getTextOfLatestToast() == "Couldn't delete — reloading" }
+        TestBackend.waitFor("the restored rows") { rows(a) == said }
         TestBackend.server.endSessions()
         a.findViewById<View>(R.id.btnClearAll).performClick()
         Tabs.press(AlertDialog.BUTTON_POSITIVE)
-        Tabs.waitFor("the failed clear") { ShadowToast.getTextOfLatestToast() == "Couldn't clear history" }
-        Tabs.waitFor("the restored rows") { rows(a) == said }
+        TestBackend.waitFor("the failed clear") { ShadowToast.getTextOfLatestToast() == "Couldn't clear history" }
+        TestBackend.waitFor("the restored rows") { rows(a) == said }
         assertEquals(said, saved())
     }
 
@@ -114,7 +114,7 @@ class HistoryYouTest {
 
         val email = Tabs.signIn()
         reshow(a, R.id.tab_you)
-        Tabs.waitFor("the credits") { Tabs.text(a, R.id.credits) == "6,000 credits left" }
+        TestBackend.waitFor("the credits") { Tabs.text(a, R.id.credits) == "6,000 credits left" }
         assertEquals(email, Tabs.text(a, R.id.email))
         assertEquals("FREE PLAN", Tabs.text(a, R.id.plan))
         assertEquals("100% LEFT", Tabs.text(a, R.id.creditsPct))
@@ -129,13 +129,13 @@ class HistoryYouTest {
 
         TestBackend.server.setPlan(email, "pro")
         reshow(a, R.id.tab_you)
-        Tabs.waitFor("the paid plan") { Tabs.text(a, R.id.plan) == "PRO PLAN" }
+        TestBackend.waitFor("the paid plan") { Tabs.text(a, R.id.plan) == "PRO PLAN" }
         assertEquals("60,000 credits left", Tabs.text(a, R.id.credits))
         assertFalse(a.findViewById<View>(R.id.btnPrimary).isShown)
 
         a.findViewById<View>(R.id.rowSignOut).performClick()
         Tabs.press(AlertDialog.BUTTON_POSITIVE)
-        Tabs.waitFor("the sign-out") { Tabs.text(a, R.id.email) == "Not signed in" }
+        TestBackend.waitFor("the sign-out") { Tabs.text(a, R.id.email) == "Not signed in" }
         assertFalse(Prefs.isLoggedIn())
         assertEquals(null, JaltadexApi.me().user)
     }

@@ -35,7 +35,7 @@ class ListenTabTest {
     }
 
     private fun pick(label: String) {
-        Tabs.waitFor("the $label list") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        TestBackend.waitFor("the $label list") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val list = Tabs.dialog().listView
         list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == label }, 0)
     }
@@ -43,7 +43,7 @@ class ListenTabTest {
     /** Taps Listen and waits for the answer; the message and its action ("" when none). */
     private fun listen(a: MainActivity): Pair<String, String> {
         a.findViewById<View>(R.id.btnListen).performClick()
-        Tabs.waitFor("the answer") { !a.findViewById<View>(R.id.generating).isShown }
+        TestBackend.waitFor("the answer") { !a.findViewById<View>(R.id.generating).isShown }
         val action = a.findViewById<View>(R.id.messageAction)
         assertTrue(a.findViewById<View>(R.id.messageBox).isShown)
         return Tabs.text(a, R.id.messageText) to if (action.isShown) Tabs.text(a, R.id.messageAction) else ""
@@ -75,7 +75,7 @@ class ListenTabTest {
 
         a.findViewById<View>(R.id.btnListen).performClick()
         assertTrue(a.findViewById<View>(R.id.generating).isShown)
-        Tabs.waitFor("the player") { a.findViewById<View>(R.id.playerCard).isShown }
+        TestBackend.waitFor("the player") { a.findViewById<View>(R.id.playerCard).isShown }
         assertTrue(Prefs.listenedOnce)
         assertEquals("RIFF", String(audio.readBytes(), 0, 4))
         assertEquals(6000L - 38, JaltadexApi.usage()!!.available)
@@ -139,7 +139,7 @@ class ListenTabTest {
             assertEquals("Network hiccup — try again." to "Retry", listen(a))
         } finally { props.forEach { System.clearProperty(it) } }
         action.performClick()
-        Tabs.waitFor("the player") { a.findViewById<View>(R.id.playerCard).isShown }
+        TestBackend.waitFor("the player") { a.findViewById<View>(R.id.playerCard).isShown }
 
         TestBackend.server.endSessions()
         Prefs.password = null

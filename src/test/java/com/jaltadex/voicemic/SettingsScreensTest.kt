@@ -91,7 +91,7 @@ class SettingsScreensTest {
         Prefs.enabled = true
         s.v<View>(R.id.btnSignOut).performClick()
         assertFalse(Prefs.enabled)
-        run { repeat(300) { ShadowLooper.idleMainLooper(); if (s.text(R.id.settingsEmail) == "Not signed in") return@run; Thread.sleep(20) } }
+        TestBackend.waitFor("the signed-out card", 300) { s.text(R.id.settingsEmail) == "Not signed in" }
         assertEquals("Not signed in", s.text(R.id.settingsEmail))
         assertFalse(Prefs.isLoggedIn() || s.v<View>(R.id.btnSignOut).isShown)
     }

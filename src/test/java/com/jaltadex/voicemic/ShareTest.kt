@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.jaltadex.voicemic.TestBackend.waitFor
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +23,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     @Before fun fresh() = TestBackend.freshInstall()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(1500) { ShadowLooper.idleMainLooper(); if (done()) return; Thread.sleep(20) }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun share(intent: Intent) = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
 
@@ -77,7 +73,7 @@ class ShareTest {
     @Test fun sharedAudioFileIsTranscribedAndCopied() {
         signIn("share@example.test")
         val s = shareAudio(spokenWav("hello world this is a test"))
-        waitFor("transcript") { s.findViewById<View>(R.id.resultCard).visibility == View.VISIBLE }
+        waitFor("transcript", 1500) { s.findViewById<View>(R.id.resultCard).visibility == View.VISIBLE }
         val shown = s.findViewById<TextView>(R.id.resultText).text.toString()
         assertEquals(JaltadexApi.history()!!.first().text, shown)
         s.findViewById<View>(R.id.btnCopy).performClick()
@@ -98,7 +94,7 @@ class ShareTest {
         TestBackend.server.setCredits("quota@example.test", 0)
         val s = shareAudio(spokenWav("hello world"))
         val error = s.findViewById<TextView>(R.id.errorText)
-        waitFor("quota") { error.visibility == View.VISIBLE }
+        waitFor("quota", 1500) { error.visibility == View.VISIBLE }
         assertEquals("You're out of dictation minutes for this month.", error.text.toString())
         s.findViewById<View>(R.id.btnAction).performClick()
         assertEquals("${JaltadexApi.BASE}/pricing?utm_source=android-app", shadowOf(s).nextStartedActivity.dataString)

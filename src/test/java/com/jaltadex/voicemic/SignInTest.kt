@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.jaltadex.voicemic.TestBackend.waitFor
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -32,11 +33,6 @@ class SignInTest {
     @Before fun fresh() = TestBackend.freshInstall()
 
     private val server get() = TestBackend.server
-
-    private fun waitFor(what: String = "condition", done: () -> Boolean) {
-        repeat(500) { ShadowLooper.idleMainLooper(); if (done()) return; Thread.sleep(20) }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** Onboarding on its account page, reached as a user does: Welcome's "I already have an account". */
     private fun onboardingOnAccountPage(): ActivityController<OnboardingActivity> {

@@ -3,6 +3,7 @@ package com.jaltadex.voicemic
 import android.view.View
 import java.io.File
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import stubs.JaltadexBackend
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,6 +27,15 @@ object TestBackend {
         server
         Prefs::class.java.getDeclaredField("sp").apply { isAccessible = true }.set(null, null)
         Prefs.init(RuntimeEnvironment.getApplication())
+    }
+
+    /**
+     * Idles the main looper until [done]: the app's network work runs on its own threads and posts
+     * back. Fails after [tries] rounds of 20 ms.
+     */
+    fun waitFor(what: String, tries: Int = 500, done: () -> Boolean) {
+        repeat(tries) { ShadowLooper.idleMainLooper(); if (done()) return; Thread.sleep(20) }
+        throw AssertionError("timed out waiting for $what")
     }
 
     /** The texts of the shown TextViews (and buttons) under [v], in layout order. */

@@ -38,7 +38,7 @@ class UpdateTest {
     private fun banner(): View {
         val a = Tabs.main()
         val banner = a.findViewById<View>(R.id.updateBanner)
-        Tabs.waitFor("the update banner") { banner.isShown }
+        TestBackend.waitFor("the update banner") { banner.isShown }
         assertEquals("Update to 3.1.0 — tap to install", Tabs.text(a, R.id.updateBannerText))
         return banner
     }
