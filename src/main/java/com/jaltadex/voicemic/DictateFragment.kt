@@ -76,7 +76,7 @@ class DictateFragment : Fragment(), MainActivity.TabPage {
 
         // Detached while set from prefs, so only the user's flips reach Setup.setEnabled.
         binding.switchEnable.setOnCheckedChangeListener(null)
-        binding.switchEnable.isChecked = missing.isEmpty() && Prefs.enabled
+        binding.switchEnable.isChecked = Prefs.enabled
         binding.switchEnable.setOnCheckedChangeListener { sw, checked ->
             val failing = Setup.setEnabled(ctx, checked)
             if (failing != null) {

@@ -204,10 +204,9 @@ class SettingsActivity : AppCompatActivity() {
             // Runs on a separate thread to keep the call off the main thread. logout() clears the
             // local account whatever the server answers; the account card is redrawn after it.
             Thread { JaltadexApi.logout(); runOnUiThread { refreshAccount() } }.start()
-            // Disables the feature and tells the accessibility service, so the bubble reacts at
-            // once.
-            Prefs.enabled = false
-            JaltadexAccessibilityService.notifyEnabledChanged()
+            // Disables the feature and tells the accessibility service, the tile and the widgets,
+            // so the bubble reacts at once.
+            Setup.setEnabled(this, false)
         }
 
         // ── reset bubble calibration ────────────────────────────────────

@@ -94,9 +94,10 @@ class SignInFragment : Fragment() {
             advancing = true
             b.accountStatus.setTextColor(resources.getColor(R.color.success, requireContext().theme))
             b.accountStatus.text = "Signed in as ${Prefs.email ?: "you"}"
-            // The 350 ms pause leaves "Signed in as …" visible before advancing. isAdded guards
-            // against the fragment having left before the callback runs.
-            view?.postDelayed({ if (isAdded) (activity as? OnboardingActivity)?.goNext() }, 350)
+            // The 350 ms pause leaves "Signed in as …" visible before advancing. isResumed guards
+            // against the page having left before the callback runs: an off-screen ViewPager2 page
+            // stays added, but is no longer the resumed one.
+            view?.postDelayed({ if (isResumed) (activity as? OnboardingActivity)?.goNext() }, 350)
         } else if (awaitingGoogle) {
             awaitingGoogle = false
             b.accountStatus.text = ""

@@ -101,6 +101,14 @@ class DictateTabTest {
         assertFalse(sw.isChecked)
         assertFalse(Prefs.enabled)
         assertEquals("Sign in to your Jaltadex account first", ShadowToast.getTextOfLatestToast())
+
+        // Armed while a step is missing (an expired session): the switch shows it, and turns it off.
+        Prefs.enabled = true
+        a.findViewById<View>(R.id.tab_you).performClick()
+        a.findViewById<View>(R.id.tab_dictate).performClick()
+        assertTrue(sw.isChecked)
+        sw.performClick()
+        assertFalse(sw.isChecked || Prefs.enabled)
     }
 
     @Test fun readyUserArmsTheMicSeesStatsRecentAndHistory() {

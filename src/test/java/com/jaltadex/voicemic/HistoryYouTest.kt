@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -114,6 +115,9 @@ class HistoryYouTest {
 
         val email = Tabs.signIn()
         reshow(a, R.id.tab_you)
+        // Until usage answers, the credits show nothing made up.
+        assertEquals("" to "", Tabs.text(a, R.id.credits) to Tabs.text(a, R.id.creditsPct))
+        assertEquals(0, a.findViewById<ProgressBar>(R.id.creditsBar).progress)
         TestBackend.waitFor("the credits") { Tabs.text(a, R.id.credits) == "6,000 credits left" }
         assertEquals(email, Tabs.text(a, R.id.email))
         assertEquals("FREE PLAN", Tabs.text(a, R.id.plan))

@@ -1,6 +1,7 @@
 package com.jaltadex.voicemic
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
@@ -89,8 +90,11 @@ class SettingsScreensTest {
         assertEquals("Bubble position reset", ShadowToast.getTextOfLatestToast())
 
         Prefs.enabled = true
+        val widgets = shadowOf(AppWidgetManager.getInstance(s))
+        val widget = widgets.createWidget(DictationWidget::class.java, R.layout.widget_dictation)
         s.v<View>(R.id.btnSignOut).performClick()
         assertFalse(Prefs.enabled)
+        assertEquals("Finish setup in the app", widgets.getViewFor(widget).findViewById<TextView>(R.id.widgetStatus).text.toString())
         TestBackend.waitFor("the signed-out card", 300) { s.text(R.id.settingsEmail) == "Not signed in" }
         assertEquals("Not signed in", s.text(R.id.settingsEmail))
         assertFalse(Prefs.isLoggedIn() || s.v<View>(R.id.btnSignOut).isShown)

@@ -3,6 +3,7 @@ package com.jaltadex.voicemic
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -82,7 +84,8 @@ class SignInTest {
 
     @Test fun browserSignInExchangesTheCodeWithTheVerifier() {
         server.addAccount("web@example.test", "pw12345")
-        val a = onboardingOnAccountPage().get()
+        val c = onboardingOnAccountPage()
+        val a = c.get()
         a.accountPage().findViewById<View>(R.id.btnGoogle).performClick()
         val tab = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, tab.action)
@@ -99,6 +102,19 @@ class SignInTest {
         val back = shadowOf(cb).nextStartedActivity
         assertEquals(OnboardingActivity::class.java.name, back.component?.className)
         assertEquals(OnboardingActivity.PAGE_PERMISSIONS, back.getIntExtra(OnboardingActivity.EXTRA_GO_TO_PAGE, -1))
+        // Back in onboarding the user lands on Permissions; the account page's delayed advance stays put.
+        c.pause().newIntent(back).resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(OnboardingActivity.PAGE_PERMISSIONS, a.findViewById<ViewPager2>(R.id.pager).currentItem)
+    }
+
+    @Test fun accountPageOfASignedInUserMovesOnOnePage() {
+        server.addAccount("on@example.test", "pw12345")
+        JaltadexApi.login("on@example.test", "pw12345")
+        val a = onboardingOnAccountPage().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("Signed in as on@example.test", a.accountPage().findViewById<TextView>(R.id.accountStatus).text.toString())
+        assertEquals(OnboardingActivity.PAGE_PERMISSIONS, a.findViewById<ViewPager2>(R.id.pager).currentItem)
     }
 
     @Test fun cancelledAndReusedCodesReportTheirErrorInTheApp() {
