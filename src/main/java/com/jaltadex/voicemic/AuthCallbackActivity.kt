@@ -13,7 +13,8 @@ class AuthCallbackActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Prefs is written in handleIntent, so it must be ready first.
         Prefs.init(this)
-        handleIntent(intent)
+        // A recreated activity (a rotation) has already handled this redirect; its first exchange finishes it.
+        if (savedInstanceState == null) handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -184,19 +184,17 @@ class HistoryFragment : Fragment(), MainActivity.TabPage {
             .setPositiveButton("Delete") { _, _ ->
                 items.removeAt(pos)
                 adapter.notifyItemRemoved(pos)
-                // Once the last row is removed, a reload lets the server decide which empty state
-                // to show.
-                if (items.isEmpty()) load()                  // surface the empty state
                 // The row is removed right away; if the server delete fails,
                 // tell the user and reload the list from the server.
                 Thread {
                     // item was captured before removal, so its id is still available here.
                     val ok = JaltadexApi.deleteHistoryItem(item.id)
-                    // On success nothing more happens; the local removal stands.
-                    if (!ok) activity?.runOnUiThread {
-                        Toast.makeText(requireContext(), "Couldn't delete — reloading",
+                    // On success the local removal stands. Once the last row is removed, a reload
+                    // after the delete lets the server decide which empty state to show.
+                    activity?.runOnUiThread {
+                        if (!ok) Toast.makeText(requireContext(), "Couldn't delete — reloading",
                             Toast.LENGTH_SHORT).show()
-                        load()       // restore from server
+                        if (!ok || items.isEmpty()) load()       // restore from server, or surface the empty state
                     }
                 }.start()
             }.show()

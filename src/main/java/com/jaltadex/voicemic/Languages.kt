@@ -25,7 +25,7 @@ object Languages {
      */
     fun nameOf(code: String): String = byCode[code]?.name ?: code
 
-    /** Human summary of a selection: "Auto" (empty/none), "English", or
+    /** Human summary of a selection: "Auto" (empty/none, or no known code), "English", or
      *  "English, French" / "English +2" when several are selected. */
     fun summary(selected: Set<String>): String {
         if (selected.isEmpty()) return "Auto"
@@ -33,6 +33,7 @@ object Languages {
         // dropped. For example, {"fr", "en", "de"} gives "English +2".
         val names = all.filter { it.code in selected }.map { it.name }
         return when (names.size) {
+            0 -> "Auto"
             1 -> names[0]
             2 -> "${names[0]}, ${names[1]}"
             else -> "${names[0]} +${names.size - 1}"

@@ -120,6 +120,9 @@ class SettingsScreensTest {
         picker(DialogInterface.BUTTON_NEUTRAL)
         assertEquals(emptySet<String>(), Prefs.selectedLanguages)
         assertEquals("Auto", s.text(R.id.valueLanguage))
+        // A stored code for a language no longer listed is sent as none, and reads as Auto.
+        Prefs.selectedLanguages = setOf("xx")
+        assertEquals("Auto", Robolectric.buildActivity(SettingsActivity::class.java).setup().get().text(R.id.valueLanguage))
     }
 
     @Test fun formattingMovesTheCheckAndSettingsAndYouShowTheNewMode() {

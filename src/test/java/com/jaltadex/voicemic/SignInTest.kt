@@ -93,8 +93,9 @@ class SignInTest {
 
         val redirect = postLoginForm(tab.dataString!!, "web@example.test", "pw12345")
         assertTrue(redirect, redirect.startsWith("audexumvoice://auth?code="))
-        val cb = Robolectric.buildActivity(AuthCallbackActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup().get()
+        val cbc = Robolectric.buildActivity(AuthCallbackActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup()
+        val cb = cbc.get()
         waitFor("exchange") { cb.isFinishing }
         assertEquals("web@example.test", Prefs.email)
         assertNull(Prefs.lastAuthError)
@@ -106,6 +107,10 @@ class SignInTest {
         c.pause().newIntent(back).resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(OnboardingActivity.PAGE_PERMISSIONS, a.findViewById<ViewPager2>(R.id.pager).currentItem)
+        // Recreated (a rotation) with the same redirect, it doesn't exchange the spent code again.
+        val again = cbc.recreate().get()
+        runCatching { waitFor("a second exchange", 50) { again.isFinishing } }
+        assertNull(Prefs.lastAuthError)
     }
 
     @Test fun accountPageOfASignedInUserMovesOnOnePage() {
