@@ -58,7 +58,7 @@ object Analytics {
         // The opt-out is checked before any payload is built.
         if (!Prefs.analyticsEnabled) return
         val p = JSONObject()
-        p.put("v", "3.0.0")
+        p.put("v", BuildConfig.VERSION_NAME)
         p.put("sdk", Build.VERSION.SDK_INT)
         for ((k, vv) in props) if (vv != null) p.put(k, vv)
         // The limit of 48 includes the "and_" prefix, so a 50-character name keeps only its first

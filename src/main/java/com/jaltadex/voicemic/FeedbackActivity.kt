@@ -34,7 +34,7 @@ class FeedbackActivity : AppCompatActivity() {
             return
         }
         // Versions only, never account details.
-        val body = "$text\n\n—\nApp: 3.0.0 (43)\n" +
+        val body = "$text\n\n—\nApp: ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})\n" +
             "Android: ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})"
         val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$SUPPORT"))
             .putExtra(Intent.EXTRA_EMAIL, arrayOf(SUPPORT))

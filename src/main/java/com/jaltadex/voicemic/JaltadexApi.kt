@@ -65,7 +65,7 @@ object JaltadexApi {
     private val client: OkHttpClient
         get() = httpClient
 
-    val userAgent: String = "JaltadexVoice-Android/3.0.0 (Android ${Build.VERSION.RELEASE})"
+    val userAgent: String = "JaltadexVoice-Android/${BuildConfig.VERSION_NAME} (Android ${Build.VERSION.RELEASE})"
 
     private fun loadCookies(): List<Cookie> {
         val url = BASE.toHttpUrlOrNull() ?: return emptyList()

@@ -229,8 +229,7 @@ class MainActivity : AppCompatActivity() {
         Thread {
             // No release info leaves the banner as it was.
             val rel = JaltadexApi.latestRelease() ?: return@Thread
-            // 43 is this build's versionCode.
-            if (rel.versionCode <= 43) return@Thread
+            if (rel.versionCode <= BuildConfig.VERSION_CODE) return@Thread
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
                 label.text = "Update to ${rel.versionName.ifEmpty { "a new version" }} — tap to install"

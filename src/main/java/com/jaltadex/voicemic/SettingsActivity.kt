@@ -151,7 +151,7 @@ class SettingsActivity : AppCompatActivity() {
             if (!on) Analytics.track("analytics_off") // tracked before analytics is switched off
             Prefs.analyticsEnabled = on
         }
-        b.updateVersionLabel.text = "You have 3.0.0"
+        b.updateVersionLabel.text = "You have ${BuildConfig.VERSION_NAME}"
 
         // ── live streaming ──────────────────────────────────────────────
         b.switchStreaming.isChecked = Prefs.streamingEnabled

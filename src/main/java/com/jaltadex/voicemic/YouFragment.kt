@@ -48,7 +48,7 @@ class YouFragment : Fragment(), MainActivity.TabPage {
             )
         }
         b.rowSignOut.setOnClickListener { confirmSignOut() }
-        b.footerVersion.text = "JALTADEX FOR ANDROID · V3.0.0"
+        b.footerVersion.text = "JALTADEX FOR ANDROID · V${BuildConfig.VERSION_NAME}"
     }
 
     override fun onTabShown() {
