@@ -60,7 +60,7 @@ class AuthCallbackActivity : AppCompatActivity() {
         } else {
             Intent(this, OnboardingActivity::class.java).apply {
                 // Onboarding skips to page 2 only after a successful sign-in.
-                if (success) putExtra("go_to_page", 2)
+                if (success) putExtra(OnboardingActivity.EXTRA_GO_TO_PAGE, OnboardingActivity.PAGE_PERMISSIONS)
             }
         }
         // These flags reuse any existing instance of the target and clear the activities above it.

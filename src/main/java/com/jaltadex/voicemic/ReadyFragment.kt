@@ -43,7 +43,7 @@ class ReadyFragment : Fragment() {
         b.linkBack.setOnClickListener {
             val ctx = requireContext()
             val first = Setup.missing(ctx).firstOrNull()
-            (activity as? OnboardingActivity)?.goTo(if (first == Setup.Step.ACCOUNT) 1 else 2)
+            (activity as? OnboardingActivity)?.goTo(if (first == Setup.Step.ACCOUNT) OnboardingActivity.PAGE_SIGNIN else OnboardingActivity.PAGE_PERMISSIONS)
         }
 
         b.tryInput.setOnFocusChangeListener { _, hasFocus ->

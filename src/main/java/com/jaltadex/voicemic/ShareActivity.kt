@@ -37,7 +37,7 @@ class ShareActivity : AppCompatActivity() {
             ))
             startActivity(
                 Intent(this, MainActivity::class.java)
-                    .putExtra("com.jaltadex.voicemic.LISTEN_TEXT", text)
+                    .putExtra(MainActivity.EXTRA_LISTEN_TEXT, text)
                     .putExtra("from", if (intent.action == Intent.ACTION_PROCESS_TEXT) "select" else "share")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP),
             )

@@ -36,7 +36,7 @@ class YouFragment : Fragment(), MainActivity.TabPage {
         b.rowReport.setOnClickListener {
             startActivity(
                 Intent(requireContext(), FeedbackActivity::class.java)
-                    .putExtra("com.jaltadex.voicemic.REPORT", true),
+                    .putExtra(FeedbackActivity.EXTRA_REPORT, true),
             )
         }
         // Replays the onboarding tour.
@@ -44,7 +44,7 @@ class YouFragment : Fragment(), MainActivity.TabPage {
             Analytics.track("tour_replay")
             startActivity(
                 Intent(requireContext(), OnboardingActivity::class.java)
-                    .putExtra("replay", true),
+                    .putExtra(OnboardingActivity.EXTRA_REPLAY, true),
             )
         }
         b.rowSignOut.setOnClickListener { confirmSignOut() }
