@@ -146,7 +146,7 @@ class AudioRecorder {
             chunkBuf.reset()
             // Below 16000 bytes (0.5 s), an empty array is still posted with final=true, so the
             // listener always learns that streaming ended.
-            val tailWav = if (tailBytes.size >= SAMPLE_RATE * 2 / 2) wrapWav(tailBytes) else ByteArray(0)
+            val tailWav = if (tailBytes.size >= MIN_TAIL_BYTES) wrapWav(tailBytes) else ByteArray(0)
             main.post { onChunk?.invoke(tailWav, true) }
         }
         val data = pcm.toByteArray()

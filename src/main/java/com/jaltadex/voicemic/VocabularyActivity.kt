@@ -50,11 +50,11 @@ class VocabularyActivity : AppCompatActivity() {
     private fun addFromInput() {
         val raw = b.inputTerm.text.toString().trim()
         if (raw.isEmpty()) return
-        if (terms.size >= 50) {
+        if (terms.size >= Prefs.VOCAB_MAX_TERMS) {
             Toast.makeText(this, "That's the max of 50 words", Toast.LENGTH_SHORT).show()
             return
         }
-        val term = raw.take(40)
+        val term = raw.take(Prefs.VOCAB_MAX_TERM_LEN)
         if (terms.none { it.equals(term, ignoreCase = true) }) {
             terms.add(term)
             persist()
