@@ -128,7 +128,7 @@ class DictateFragment : Fragment(), MainActivity.TabPage {
             Setup.Step.ACCESSIBILITY -> A11yDisclosure.openSettings(requireContext())
             // Only reported missing from API 33, where the runtime permission exists.
             Setup.Step.NOTIFICATIONS ->
-                if (Build.VERSION.SDK_INT >= 33) permLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 

@@ -24,7 +24,7 @@ class DictationTileService : TileService() {
         if (Setup.setEnabled(this, on) != null) {
             val open = Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // From Android 14 the tile may only start activities through a PendingIntent.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startActivityAndCollapse(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE))
             } else {
                 @Suppress("DEPRECATION")
@@ -41,7 +41,7 @@ class DictationTileService : TileService() {
         val tile = qsTile ?: return
         tile.label = getString(R.string.tile_label)
         tile.state = if (Prefs.enabled) Tile.STATE_ACTIVE else Tile.STATE_INACTIVE
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tile.subtitle = when {
                 Prefs.enabled -> "On"
                 Setup.ready(this) -> "Off"

@@ -9,7 +9,7 @@ import android.os.VibratorManager
 /** Short vibrations that honour Prefs.hapticsEnabled and Prefs.hapticStrength. */
 class Haptics(context: Context) {
 
-    private val vibrator: Vibrator? = if (Build.VERSION.SDK_INT >= 31) {
+    private val vibrator: Vibrator? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         (context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? VibratorManager)?.defaultVibrator
     } else {
         @Suppress("DEPRECATION")

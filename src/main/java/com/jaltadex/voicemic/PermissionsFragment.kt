@@ -119,7 +119,7 @@ class PermissionsFragment : Fragment() {
     private fun requestNotifications() {
         // Below API 33 there is no runtime notification permission, and hasNotifications() reports
         // true, so the row shows done and this does nothing.
-        if (Build.VERSION.SDK_INT >= 33 && !hasNotifications())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasNotifications())
             notifPermLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -179,7 +179,7 @@ class PermissionsFragment : Fragment() {
     private fun hasMic() = ContextCompat.checkSelfPermission(
         requireContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
-    private fun hasNotifications() = Build.VERSION.SDK_INT < 33 ||
+    private fun hasNotifications() = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
         ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
 
     /**

@@ -102,7 +102,7 @@ class ShareActivity : AppCompatActivity() {
     private fun sharedAudio(i: Intent): Uri? {
         if (i.action != Intent.ACTION_SEND) return null
         // API 33 added the typed overload; older releases only have the deprecated untyped one.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             i.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
         } else {
             @Suppress("DEPRECATION")
