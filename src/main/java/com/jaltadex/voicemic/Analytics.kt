@@ -60,7 +60,7 @@ object Analytics {
         val p = JSONObject()
         p.put("v", BuildConfig.VERSION_NAME)
         p.put("sdk", Build.VERSION.SDK_INT)
-        for ((k, vv) in props) if (vv != null) p.put(k, vv)
+        for ((key, value) in props) if (value != null) p.put(key, value)
         // The limit of 48 includes the "and_" prefix, so a 50-character name keeps only its first
         // 44 characters.
         val event = JSONObject()

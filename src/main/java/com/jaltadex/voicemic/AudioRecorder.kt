@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
-import kotlin.ranges.coerceIn
 
 /**
  * Grava microfone como PCM 16-bit mono 16 kHz.

@@ -19,9 +19,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.jaltadex.voicemic.databinding.ActivityOnboardingBinding
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
-import kotlin.ranges.coerceIn
 
 /**
  * Host for the onboarding flow: a swipeable ViewPager2 with a Back button

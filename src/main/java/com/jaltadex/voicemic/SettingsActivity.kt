@@ -74,9 +74,8 @@ class SettingsActivity : AppCompatActivity() {
         setSlider(b.sliderOpacity, Prefs.bubbleOpacity)
 
         // ── idle shrink ─────────────────────────────────────────────────
-        val shrinkScale = setSlider(b.sliderShrink, Prefs.idleShrinkScale)
         // Writes the snapped value back so the stored pref matches what the slider shows.
-        Prefs.idleShrinkScale = shrinkScale
+        Prefs.idleShrinkScale = setSlider(b.sliderShrink, Prefs.idleShrinkScale)
         b.switchIdleShrink.isChecked = Prefs.idleShrinkEnabled
 
         // ── bubble side ─────────────────────────────────────────────────

@@ -112,7 +112,7 @@ class YouFragment : Fragment(), MainActivity.TabPage {
         binding.dividerSignOut.visibility = binding.rowSignOut.visibility
 
         // Current values in the preference rows.
-        val modeLabel = com.jaltadex.voicemic.TransformModes.label(
+        val modeLabel = TransformModes.label(
             if (Prefs.aiSummarizationEnabled) "summary" else Prefs.transformMode,
         )
         binding.formattingValue.text = modeLabel.uppercase()
