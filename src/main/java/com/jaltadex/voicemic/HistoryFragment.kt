@@ -110,7 +110,7 @@ class HistoryFragment : Fragment(), MainActivity.TabPage {
                             body = "Tap the floating mic in any app and start talking — " +
                                 "every dictation lands here.",
                             action = "Go to Dictate",
-                        ) { (activity as? MainActivity)?.selectTab("dictate") }
+                        ) { (activity as? MainActivity)?.selectTab(MainActivity.TAB_DICTATE) }
                     } else {
                         b.recycler.visibility = View.VISIBLE
                         b.emptyState.visibility = View.GONE
